@@ -1,0 +1,5 @@
+package com.pelriza;
+
+public interface XPRMIdentifier extends XPRMTyped{
+  public String getName();
+}

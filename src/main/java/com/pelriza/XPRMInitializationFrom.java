@@ -1,0 +1,5 @@
+package com.pelriza;
+
+public interface XPRMInitializationFrom{
+  public boolean initializeFrom(XPRMInitializeContext context, String name,XPRMTyped v);
+}

@@ -1,0 +1,5 @@
+package com.pelriza;
+
+public interface XPRMInitializationTo{
+  public boolean initializeTo(String name,XPRMValue t);
+}

@@ -1,0 +1,25 @@
+package com.pelriza;
+
+public class XPRMLocation{
+  XPRMLocation(XPRMModel m, int i){
+    lineIndex=i;model=m;
+  } 
+
+  private native static int mmgetline(long xprvref, int lineno);
+  private native static String mmgetfile(long xprvref, int lineno);
+  
+  public final int lineIndex;
+  public final XPRMModel model;
+
+  public int getLine(){
+    return mmgetline(model.modRef,lineIndex);
+  }
+
+  public String getFileName(){
+    return mmgetfile(model.modRef,lineIndex);
+  }
+
+  public String toString(){
+    return getFileName()+":"+getLine(); 
+  }
+}
