@@ -2,10 +2,10 @@ package com.pelriza;
 
 
 class XPRMMC {
-  native static int compile(String srcFile, String options,
-				    String blksrc,
-				    String outputFile,
-				    String resultFile, String modelClass, 
-				    String errout);
+  native static int compile(String workdir, String source,
+				    String objfile,
+				    String modfiles,
+				    String params, String display, 
+				    String linctrs);
   static { System.loadLibrary("xprm_mcJ"); }
 }

@@ -23,6 +23,13 @@ public interface XPRMTyped
 	public static final int TYP_LINCTR = 6;
 	public static final int TYP_EXTN = MSK_TYP; // external type
 
+	public static final int RT_INTEGER = TYP_INT;
+	public static final int RT_REAL = TYP_REAL;
+	public static final int RT_STRING = TYP_STRING;
+	public static final int RT_BOOLEAN = TYP_BOOL;
+	public static final int RT_MPVAR = TYP_MPVAR;
+	public static final int RT_LINCTR = TYP_LINCTR;
+
 	public static final int STR_CONST = 0x0000;
 	public static final int STR_REF = 0x1000;
 	public static final int STR_ARRAY = 0x2000;
