@@ -220,7 +220,7 @@ public class XPRMModel implements Runnable {
         end = sval.indexOf(',',i_eq);  // Scalar, delimited by ','
       if( end>0 ) end = sval.indexOf(',',end);
       if( end<0 )
-        sval = sval.substring( 0, index+1 );
+        sval = index>0 ? sval.substring( 0, index+1 ) : "";
       else {
         if( index==0 )
           sval = sval.substring( end+1, sval.length() );
