@@ -186,19 +186,20 @@ JNIEXPORT jint JNICALL Java_com_pelriza_XPRMModel_getpbstat(JNIEnv *env, jobject
 JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMModel_getObjectiveValue(JNIEnv *env, jobject self) { return prob_of(model_of(env, self))->obj; }
 
 JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMMPVar_getsol(JNIEnv *env, jobject self, jlong mod, jlong ref, jint mode)
-{ Var *x = P(ref); return mode == 1 ? x->sol : x->rc; }
+{ Var *x = P(ref); return !x ? 0 : mode == 1 ? x->sol : x->rc; }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMMPVar_getnum(JNIEnv *env, jobject self, jlong mod, jlong ref)
-{ Var *x = P(ref); return x->pb ? x->col : -1; }
+{ Var *x = P(ref); return x && x->pb ? x->col : -1; }
 
 JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMLinCtr_getsol(JNIEnv *env, jobject self, jlong mod, jlong ref, jint mode)
 {
   Ctr *c = P(ref);
+  if(!c) return 0;
   return mode == 3 ? c->act : mode == 2 ? c->act - c->rhs : mode == 1 ? c->dual : c->rhs - c->act;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMLinCtr_getnum(JNIEnv *env, jobject self, jlong mod, jlong ref)
-{ Ctr *c = P(ref); return c->pb ? c->row : -1; }
+{ Ctr *c = P(ref); return c && c->pb ? c->row : -1; }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMModel_mmselprob(JNIEnv *env, jobject self, jint type, jlong ref)
 {
