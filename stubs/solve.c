@@ -48,11 +48,19 @@ static int linear(Model *m, Stmt *s, int *pos, Var ***v, double **a, int *n, int
   return 0;
 }
 
+/* a variable's column in p, -1 if none; it is numbered in the first problem it joins */
+static int col_of(Prob *p, Var *x)
+{
+  for(int j = 0; j < p->nv; j++) if(p->v[j] == x) return j;
+  return -1;
+}
+
 static void add_var(Prob *p, Var *x)
 {
-  if(x->pb) return;
+  if(col_of(p, x) >= 0) return;
   p->v = realloc(p->v, (p->nv + 1) * sizeof(Var *));
-  x->pb = p; x->col = p->nv; p->v[p->nv++] = x;
+  if(!x->pb) { x->pb = p; x->col = p->nv; }
+  p->v[p->nv++] = x;
 }
 
 static glp_prob *build(Prob *p)
@@ -67,7 +75,7 @@ static glp_prob *build(Prob *p)
     glp_set_col_bnds(g, j + 1, GLP_LO, 0, 0);
     if(p->v[j]->isint) glp_set_col_kind(g, j + 1, GLP_IV);
   }
-  for(int j = 0; j < p->no; j++) glp_set_obj_coef(g, p->ov[j]->col + 1, p->oa[j]);
+  for(int j = 0; j < p->no; j++) glp_set_obj_coef(g, col_of(p, p->ov[j]) + 1, p->oa[j]);
   if(p->nc) glp_add_rows(g, p->nc);
   for(int i = 0; i < p->nc; i++) {
     Ctr *c = p->c[i];
@@ -75,7 +83,7 @@ static glp_prob *build(Prob *p)
     char b[32];
     sprintf(b, "R%d", i);
     glp_set_row_name(g, i + 1, b);
-    for(int j = 0; j < c->n; j++) ind[j + 1] = c->v[j]->col + 1;
+    for(int j = 0; j < c->n; j++) ind[j + 1] = col_of(p, c->v[j]) + 1;
     glp_set_mat_row(g, i + 1, c->n, ind, c->a - 1);
     glp_set_row_bnds(g, i + 1, c->op == 1 ? GLP_UP : c->op == 2 ? GLP_LO : GLP_FX, c->rhs, c->rhs);
   }
