@@ -119,7 +119,8 @@ int lit_val(Model *m, Tok *t, int type, Val *v)
     return neg + 1;
   case T_STR: case T_TEXT:
     if(neg || t->k != TK_STR) return -1;
-    if(v) v->s = xstrdup(t->s);
+    if(v && type == T_STR) v->s = xstrdup(t->s);
+    if(v && type == T_TEXT) { Text *x = malloc(sizeof(Text)); x->s = xstrdup(t->s); v->p = x; }
     return 1;
   case T_BOOL:
     if(neg || !(is_id(t, "true") || is_id(t, "false"))) return -1;
