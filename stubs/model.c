@@ -4,7 +4,9 @@
 #include <stdarg.h>
 #include <stdlib.h>
 #include <string.h>
+#include <pthread.h>
 
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;  /* models are unloaded by Java's finalizer thread too */
 int g_nmodels; Model **g_models;
 static int nloaded, gcap;
 #define P(r) ((Model *)(intptr_t)(r))
@@ -121,16 +123,20 @@ JNIEXPORT jlong JNICALL Java_com_pelriza_XPRMModel_mmloadmod(JNIEnv *env, jclass
   for(int i = 0; i < 3; i++) m->defs[i] = xstrdup(g_defs[i]);
   for(int i = 0; i < m->nuses; i++) mod_use(m->uses[i]);
   run_reset(m);
+  pthread_mutex_lock(&lock);
   g_models = grow(g_models, g_nmodels, &gcap, sizeof(Model *));
   g_models[g_nmodels++] = m;
+  pthread_mutex_unlock(&lock);
   return (jlong)(intptr_t)m;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMModel_mmunloadmod(JNIEnv *env, jclass c, jlong ref)
 {
+  pthread_mutex_lock(&lock);
   for(int i = 0; i < g_nmodels; i++)
     if(g_models[i] == P(ref)) { g_models[i] = g_models[--g_nmodels]; break; }
   mod_release(0);
+  pthread_mutex_unlock(&lock);
   return 0;
 }
 
