@@ -332,7 +332,7 @@ static int check_value(P *p, Ident *d, int elt_only, Tok *t)
 }
 
 /* checks a statement's tokens and fills in its kind */
-static void statement(P *p, Stmt *s, int *callcheck)
+static void statement(P *p, Stmt *s)
 {
   Model *m = p->m;
   Tok *t = s->t;
@@ -380,7 +380,7 @@ static void statement(P *p, Stmt *s, int *callcheck)
     if(k < 0 && ((id = find_ident(m, t[2].s)) < 0 || m->id[id].tc != (S_REF | T_INT))) { fail(p, 2, id < 0 ? "undeclared identifier" : "wrong type", t[2].s); return; }
     pos = 2 + (k < 0 ? 1 : k);
     if(!is_sym(&t[pos++], ")")) { fail(p, 1, "syntax error", NULL); return; }
-  } else if(t[1].k == TK_END) { s->kind = ST_CALL; pos = 1; (*callcheck)++; }
+  } else if(t[1].k == TK_END) { s->kind = ST_CALL; pos = 1; }
   else {
     Tok *ix; int nix;
     id = var_ref(m, t, s->nt, &pos, &ix, &nix);
@@ -419,8 +419,8 @@ Model *parse_model(const char *text, const char *file, FILE *err, int *code)
 {
   Model *m = calloc(1, sizeof(Model));
   P p = {m, file, err, 0, 0};
-  Ann *ann = NULL; int nann = 0, acap = 0, stcap = 0, rcap = 0, block = B_TOP, proc = -1, calls = 0;
-  Ident *rec = NULL; RType *rt = NULL;
+  Ann *ann = NULL; int nann = 0, acap = 0, stcap = 0, rcap = 0, block = B_TOP, proc = -1;
+  RType *rt = NULL;
   Stmt *init = NULL;
   const char *s = text;
   m->name = xstrdup(""); m->from = xstrdup(file);
@@ -473,7 +473,7 @@ Model *parse_model(const char *text, const char *file, FILE *err, int *code)
           rt = &m->rt[m->nrt++];
           rt->name = xstrdup(w);
           d->elt = T_REC0 + m->nrt - 1; d->tc = S_UTYP | d->elt; d->local = block == B_DECLS;
-          rec = d; block = B_RECORD;
+          block = B_RECORD;
           break;
         }
         Ident *d = new_ident(&p, w, block == B_PARAMS ? K_PARAM : K_CONST, &ann, &nann);
@@ -503,7 +503,7 @@ Model *parse_model(const char *text, const char *file, FILE *err, int *code)
       }
       break;
     case B_RECORD:
-      if(!strcmp(w, "end-record")) { block = B_DECLS; rec = NULL; break; }
+      if(!strcmp(w, "end-record")) { block = B_DECLS; break; }
       if(t[0].k != TK_ID || !is_sym(&t[1], ":")) { fail(&p, 1, "syntax error", NULL); break; }
       {
         Ident d = {0}; int pos = 2;
@@ -576,13 +576,12 @@ Model *parse_model(const char *text, const char *file, FILE *err, int *code)
         if(nt != 3 || !(is_id(&t[1], "from") || is_id(&t[1], "to")) || t[2].k != TK_STR) { fail(&p, 1, "syntax error", NULL); break; }
         st->kind = is_id(&t[1], "from") ? ST_INITFROM : ST_INITTO;
         init = st; block = B_INIT;
-      } else statement(&p, st, &calls);
+      } else statement(&p, st);
       t = NULL;
     }
     if(t) free(t);
     free(line);
   }
-  (void)rec;
   if(!p.code && block != B_END) fail(&p, 1, "syntax error", "end-model expected");
   for(int i = 0; !p.code && i < m->nst; i++)  /* procedures called before their definition */
     if(m->st[i].kind == ST_CALL) {
@@ -591,7 +590,6 @@ Model *parse_model(const char *text, const char *file, FILE *err, int *code)
       if(id < 0) fail(&p, 2, "undeclared identifier", m->st[i].t[0].s);
       else if(m->id[id].kind != K_PROC) fail(&p, 2, "wrong type", m->st[i].t[0].s);
     }
-  (void)calls;
   *code = p.code;
   if(p.code) return NULL;  /* the partial model is dropped with the process */
   return m;

@@ -135,7 +135,6 @@ int arr_size(Arr *a)
   return n;
 }
 
-static int in_bounds(Arr *a, int *k);
 static int in_bounds(Arr *a, int *k)
 {
   for(int i = 0; i < a->dim; i++) if(k[i] < set_first(a->ix[i]) || k[i] > set_last(a->ix[i])) return 0;
