@@ -199,7 +199,10 @@ static void text_val(Buf *b, Model *m, int t, Val v)
   char x[64];
   if(t == T_STR || t == T_TEXT) {
     const char *s = t == T_STR ? v.s : ((Text *)v.p)->s;
-    puts_(b, "'"); puts_(b, s); puts_(b, "'");
+    if(!strchr(s, '\'')) { puts_(b, "'"); puts_(b, s); puts_(b, "'"); return; }
+    puts_(b, "\"");  /* a quote inside: double quotes, escaping " and \\ */
+    for(; *s; s++) { if(*s == '"' || *s == '\\') puts_(b, "\\"); put(b, s, 1); }
+    puts_(b, "\"");
     return;
   }
   if(t >= T_REC0) {
@@ -210,8 +213,8 @@ static void text_val(Buf *b, Model *m, int t, Val v)
     return;
   }
   if(t == T_REAL) snprintf(x, sizeof x, "%.15g", v.r);
-  else if(t == T_MPVAR) snprintf(x, sizeof x, "%.15g", ((Var *)v.p)->sol);
-  else if(t == T_LINCTR) snprintf(x, sizeof x, "%.15g", ((Ctr *)v.p)->act);
+  else if(t == T_MPVAR) snprintf(x, sizeof x, "%.15g", var_sol(m, v.p, 0));
+  else if(t == T_LINCTR) snprintf(x, sizeof x, "%.15g", ctr_act(m, v.p));
   else if(t == T_BOOL) strcpy(x, v.i ? "true" : "false");
   else snprintf(x, sizeof x, "%ld", v.i);
   puts_(b, x);
@@ -251,7 +254,7 @@ static void raw_put(Buf *b, Model *m, int t, Val v)
   else if(t == T_REAL) put(b, &v.r, 8);
   else if(t == T_BOOL) { char c = v.i != 0; put(b, &c, 1); }
   else if(t == T_STR || t == T_TEXT) { jlong id = str_id(t == T_STR ? v.s : ((Text *)v.p)->s); put(b, &id, 8); }
-  else if(t == T_MPVAR) put(b, &((Var *)v.p)->sol, 8);
+  else if(t == T_MPVAR) { double x = var_sol(m, v.p, 0); put(b, &x, 8); }
   else if(t >= T_REC0) { RType *rt = &m->rt[t - T_REC0]; for(int i = 0; i < rt->nf; i++) raw_put(b, m, rt->ft[i], ((Rec *)v.p)->f[i]); }
 }
 

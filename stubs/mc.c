@@ -1,6 +1,7 @@
 /* Stand-in for the Mosel engine's compiler library (libxprm_mcJ): not the
-   engine; see README.md. It checks a model with the loader's parser and
-   writes a BIM file that is the checked source behind a marking line. */
+   engine; see README.md. It checks a model with the runtime's parser and
+   writes a BIM file that is the checked source behind a marking line. With
+   no work directory given, names resolve as the runtime's (default work dir). */
 #include "mosel.h"
 #include <stdlib.h>
 #include <string.h>
@@ -9,8 +10,8 @@ static char *path(JNIEnv *env, jstring dir, jstring name)
 {
   const char *d = dir ? (*env)->GetStringUTFChars(env, dir, NULL) : NULL;
   const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-  char *r = malloc(strlen(n) + (d ? strlen(d) : 0) + 2);
-  if(d && *d && n[0] != '/') sprintf(r, "%s/%s", d, n); else strcpy(r, n);
+  char *r = d ? malloc(strlen(n) + strlen(d) + 2) : expand(n);
+  if(d && *d && n[0] != '/') sprintf(r, "%s/%s", d, n); else if(d) strcpy(r, n);
   if(d) (*env)->ReleaseStringUTFChars(env, dir, d);
   (*env)->ReleaseStringUTFChars(env, name, n);
   return r;

@@ -183,7 +183,7 @@ static int apply_params(Model *m, const char *s)
       else if(p->elt == T_REAL) p->v.r = strtod(v, &end);
       else if(p->elt == T_BOOL) { p->v.i = !strcmp(v, "true") || !strcmp(v, "1"); end = p->v.i || !strcmp(v, "false") || !strcmp(v, "0") ? v + strlen(v) : v; }
       else { p->v.s = xstrdup(v); end = v + strlen(v); }
-      bad = !*v || *end;
+      bad = (!*v && p->elt != T_STR) || *end;
       if(bad) rt_error(m, 0, "invalid value `%s' for parameter `%s'", v, name);
     }
     free(name); free(v);

@@ -57,9 +57,9 @@ typedef struct { int k[MAXD]; Val v; } Cell;
 typedef struct Arr { int t, dim, dyn; Set *ix[MAXD]; int n, cap; Cell *c; struct Model *m; } Arr;
 typedef struct Rec { int t; Val *f; } Rec;
 typedef struct Prob Prob;
-typedef struct Var { int col, isint; double sol, rc; Prob *pb; } Var;
+typedef struct Var { int isint; Prob *pb; } Var;  /* pb: the first problem it joins */
 typedef struct Ctr { int n, op, row; struct Var **v; double *a, rhs, act, dual; Prob *pb; } Ctr;
-struct Prob { int nv, nc, stat, changed, solved, no, max; Var **v, **ov; Ctr **c; double obj, *oa; };
+struct Prob { int nv, nc, stat, changed, solved, no, max, ns; Var **v, **ov; Ctr **c; double obj, *oa, *xs, *xrc; };  /* xs, xrc: solution of the ns first columns */
 typedef struct Text { char *s; } Text;
 
 typedef struct Stream { FILE *f; jobject j; char *buf; int n, cap; } Stream;
@@ -142,6 +142,8 @@ int init_block(Model *m, Stmt *s);
 /* solve.c */
 int mp_stmt(Model *m, Stmt *s);
 Prob *prob_of(Model *m);
+double var_sol(Model *m, Var *x, int rc);
+double ctr_act(Model *m, Ctr *c);
 /* module.c */
 void mod_use(const char *name);
 void mod_release(int all);

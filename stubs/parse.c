@@ -446,6 +446,7 @@ Model *parse_model(const char *text, const char *file, FILE *err, int *code)
       char *k = c + 2, *v = k + strcspn(k, " \t");
       if(*v) *v++ = 0;
       while(*v == ' ' || *v == '\t') v++;
+      if(!ann) acap = 0;
       ann = grow(ann, nann, &acap, sizeof(Ann));
       ann[nann++] = (Ann){xstrdup(k), xstrdup(v)};
     }

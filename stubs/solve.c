@@ -10,6 +10,30 @@
 
 Prob *prob_of(Model *m) { return m->running ? m->cur : m->sel; }
 
+/* a variable's column in p, -1 if none */
+static int col_of(Prob *p, Var *x)
+{
+  for(int j = 0; j < p->nv; j++) if(p->v[j] == x) return j;
+  return -1;
+}
+
+/* x's solution (rc: reduced cost) in the problem worked on, 0 if it has none */
+double var_sol(Model *m, Var *x, int rc)
+{
+  Prob *p = prob_of(m);
+  int j = col_of(p, x);
+  return j < 0 || j >= p->ns ? 0 : rc ? p->xrc[j] : p->xs[j];
+}
+
+/* a row's activity from its solve; any other linctr's expression at the solution */
+double ctr_act(Model *m, Ctr *c)
+{
+  double s = 0;
+  if(c->pb) return c->act;
+  for(int j = 0; j < c->n; j++) s += c->a[j] * var_sol(m, c->v[j], 0);
+  return s;
+}
+
 /* the mpvar or linctr that a term names; NULL for an absent cell */
 static void *term_ref(Model *m, Term *t)
 {
@@ -48,18 +72,11 @@ static int linear(Model *m, Stmt *s, int *pos, Var ***v, double **a, int *n, int
   return 0;
 }
 
-/* a variable's column in p, -1 if none; it is numbered in the first problem it joins */
-static int col_of(Prob *p, Var *x)
-{
-  for(int j = 0; j < p->nv; j++) if(p->v[j] == x) return j;
-  return -1;
-}
-
 static void add_var(Prob *p, Var *x)
 {
   if(col_of(p, x) >= 0) return;
   p->v = realloc(p->v, (p->nv + 1) * sizeof(Var *));
-  if(!x->pb) { x->pb = p; x->col = p->nv; }
+  if(!x->pb) x->pb = p;
   p->v[p->nv++] = x;
 }
 
@@ -112,10 +129,11 @@ static int solve(Model *m, Prob *p, int max)
   }
   p->solved = 1 + avail; p->changed = 0;
   p->obj = !avail ? 0 : mip ? glp_mip_obj_val(g) : glp_get_obj_val(g);
+  p->ns = p->nv;
+  p->xs = realloc(p->xs, p->nv * sizeof(double)); p->xrc = realloc(p->xrc, p->nv * sizeof(double));
   for(int j = 0; j < p->nv; j++) {
-    Var *x = p->v[j];
-    x->sol = !avail ? 0 : mip ? glp_mip_col_val(g, j + 1) : glp_get_col_prim(g, j + 1);
-    x->rc = avail && !mip ? glp_get_col_dual(g, j + 1) : 0;
+    p->xs[j] = !avail ? 0 : mip ? glp_mip_col_val(g, j + 1) : glp_get_col_prim(g, j + 1);
+    p->xrc[j] = avail && !mip ? glp_get_col_dual(g, j + 1) : 0;
   }
   for(int i = 0; i < p->nc; i++) {
     Ctr *c = p->c[i];
@@ -194,16 +212,17 @@ JNIEXPORT jint JNICALL Java_com_pelriza_XPRMModel_getpbstat(JNIEnv *env, jobject
 JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMModel_getObjectiveValue(JNIEnv *env, jobject self) { return prob_of(model_of(env, self))->obj; }
 
 JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMMPVar_getsol(JNIEnv *env, jobject self, jlong mod, jlong ref, jint mode)
-{ Var *x = P(ref); return !x ? 0 : mode == 1 ? x->sol : x->rc; }
+{ return ref ? var_sol(P(mod), P(ref), mode != 1) : 0; }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMMPVar_getnum(JNIEnv *env, jobject self, jlong mod, jlong ref)
-{ Var *x = P(ref); return x && x->pb ? x->col : -1; }
+{ return ref ? col_of(prob_of(P(mod)), P(ref)) : -1; }
 
 JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMLinCtr_getsol(JNIEnv *env, jobject self, jlong mod, jlong ref, jint mode)
 {
   Ctr *c = P(ref);
   if(!c) return 0;
-  return mode == 3 ? c->act : mode == 2 ? c->act - c->rhs : mode == 1 ? c->dual : c->rhs - c->act;
+  double act = ctr_act(P(mod), c);
+  return mode == 3 ? act : mode == 2 ? act - c->rhs : mode == 1 ? c->dual : c->rhs - act;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMLinCtr_getnum(JNIEnv *env, jobject self, jlong mod, jlong ref)
@@ -221,8 +240,11 @@ JNIEXPORT jint JNICALL Java_com_pelriza_XPRMModel_mmselprob(JNIEnv *env, jobject
 JNIEXPORT void JNICALL Java_com_pelriza_XPRMModel_exportProblem(JNIEnv *env, jobject self, jstring name, jstring opt)
 {
   char *n = cstr(env, name), *o = cstr(env, opt), *f = expand(n);
-  glp_prob *g = build(model_of(env, self)->sel);
+  Model *m = model_of(env, self);
+  glp_prob *g = build(m->sel);
+  int out = glp_term_out(m->verbose ? GLP_ON : GLP_OFF);
   int r = o && strchr(o, 'm') ? glp_write_mps(g, GLP_MPS_FILE, NULL, f) : glp_write_lp(g, NULL, f);
+  glp_term_out(out);
   glp_delete_prob(g);
   if(r) jthrow(env, "java/io/IOException", f);
   free(n); free(o); free(f);

@@ -11,7 +11,7 @@ Val val_new(Model *m, int t)
 {
   Val v = {0};
   if(t == T_STR) v.s = xstrdup("");
-  else if(t == T_MPVAR) { Var *x = calloc(1, sizeof(Var)); x->col = -1; v.p = x; }
+  else if(t == T_MPVAR) { v.p = calloc(1, sizeof(Var)); }
   else if(t == T_LINCTR) { Ctr *c = calloc(1, sizeof(Ctr)); c->row = -1; v.p = c; }
   else if(t == T_TEXT) { Text *x = calloc(1, sizeof(Text)); x->s = xstrdup(""); v.p = x; }
   else if(t == T_PROB) { Prob *p = calloc(1, sizeof(Prob)); p->stat = 4; v.p = p; }
@@ -309,8 +309,8 @@ char *val_str(Model *m, int tc, Val v)
   case T_STR: return xstrdup(v.s);
   case T_BOOL: return xstrdup(v.i ? "true" : "false");
   case T_TEXT: return xstrdup(((Text *)v.p)->s);
-  case T_MPVAR: sprintf(b, "%g", ((Var *)v.p)->sol); break;
-  case T_LINCTR: sprintf(b, "%g", ((Ctr *)v.p)->act); break;
+  case T_MPVAR: sprintf(b, "%g", var_sol(m, v.p, 0)); break;
+  case T_LINCTR: sprintf(b, "%g", ctr_act(m, v.p)); break;
   default: return xstrdup("");
   }
   return xstrdup(b);
@@ -451,7 +451,10 @@ JNIEXPORT jint JNICALL Java_com_pelriza_XPRMProcedure_mmfindloc(JNIEnv *env, jcl
 }
 
 /* ---- natives: sets ---- */
-static Set *S(JNIEnv *env, jobject self) { return P(jfield_j(env, self, "setRef")); }
+/* a set not yet created (ref 0) answers as an empty one */
+static Set noset = {G_GEN};
+static Set *SR(jlong ref) { return ref ? P(ref) : &noset; }
+static Set *S(JNIEnv *env, jobject self) { return SR(jfield_j(env, self, "setRef")); }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSet_getSize(JNIEnv *env, jobject self) { return set_size(S(env, self)); }
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSet_getFirstIndex(JNIEnv *env, jobject self) { return set_first(S(env, self)); }
@@ -467,35 +470,37 @@ static int set_check(JNIEnv *env, Set *s, int idx)
 
 JNIEXPORT jobject JNICALL Java_com_pelriza_XPRMSet_mmgetelt(JNIEnv *env, jclass c, jobject jmod, jlong ref, jint idx, jint typ)
 {
-  Set *s = P(ref);
+  Set *s = SR(ref);
   return set_check(env, s, idx) ? mkvalue(env, jmod, model_of(env, jmod), ET(s->t), set_elt(s, idx)) : NULL;
 }
 
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfIntegers_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jint v) { return set_index(P(ref), (Val){.i = v}); }
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfReals_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jdouble v) { return set_index(P(ref), (Val){.r = v}); }
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfBooleans_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jboolean v) { return set_index(P(ref), (Val){.i = v}); }
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfReferences_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jlong v) { return set_index(P(ref), (Val){.p = P(v)}); }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfIntegers_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jint v) { return set_index(SR(ref), (Val){.i = v}); }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfReals_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jdouble v) { return set_index(SR(ref), (Val){.r = v}); }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfBooleans_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jboolean v) { return set_index(SR(ref), (Val){.i = v}); }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfReferences_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jlong v) { return set_index(SR(ref), (Val){.p = P(v)}); }
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfStrings_getndx(JNIEnv *env, jclass c, jlong mod, jlong ref, jstring v)
 {
   char *s = cstr(env, v);
-  int i = set_index(P(ref), (Val){.s = s});
+  int i = set_index(SR(ref), (Val){.s = s});
   free(s);
   return i;
 }
 
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfIntegers_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, P(ref), i) ? set_elt(P(ref), i).i : 0; }
-JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMSetOfReals_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, P(ref), i) ? set_elt(P(ref), i).r : 0; }
-JNIEXPORT jboolean JNICALL Java_com_pelriza_XPRMSetOfBooleans_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, P(ref), i) ? set_elt(P(ref), i).i != 0 : 0; }
-JNIEXPORT jstring JNICALL Java_com_pelriza_XPRMSetOfStrings_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, P(ref), i) ? jstr(env, set_elt(P(ref), i).s) : NULL; }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMSetOfIntegers_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, SR(ref), i) ? set_elt(SR(ref), i).i : 0; }
+JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMSetOfReals_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, SR(ref), i) ? set_elt(SR(ref), i).r : 0; }
+JNIEXPORT jboolean JNICALL Java_com_pelriza_XPRMSetOfBooleans_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, SR(ref), i) ? set_elt(SR(ref), i).i != 0 : 0; }
+JNIEXPORT jstring JNICALL Java_com_pelriza_XPRMSetOfStrings_getelt(JNIEnv *env, jclass c, jlong mod, jlong ref, jint i) { return set_check(env, SR(ref), i) ? jstr(env, set_elt(SR(ref), i).s) : NULL; }
 
 /* ---- natives: lists ---- */
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMList_mmgetlisttype(JNIEnv *env, jclass c, jlong ref) { return ((List *)P(ref))->t; }
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMList_getSize(JNIEnv *env, jobject self) { return ((List *)P(jfield_j(env, self, "listRef")))->n; }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMList_getSize(JNIEnv *env, jobject self) { List *l = P(jfield_j(env, self, "listRef")); return l ? l->n : 0; }
 
-/* the element after position `ref`; this.ref becomes its position, 0 past the end */
-static Val *lnext(JNIEnv *env, jobject self, jlong lref, jlong ref)
+/* the element after position `ref`; this.ref becomes its position, 0 past the end;
+   a typed read (t) of a list of another type throws `what` */
+static Val *lnext(JNIEnv *env, jobject self, jlong lref, jlong ref, int t, const char *what)
 {
   List *l = P(lref);
+  if(t && l && l->t != t) { jthrow(env, "java/lang/RuntimeException", what); return NULL; }
   int ok = l && ref < l->n;
   jset(env, self, "ref", "J", ok ? ref + 1 : (jlong)0);
   return ok ? &l->e[ref] : NULL;
@@ -503,13 +508,13 @@ static Val *lnext(JNIEnv *env, jobject self, jlong lref, jlong ref)
 
 JNIEXPORT jobject JNICALL Java_com_pelriza_XPRMListElements_mmgetnextlelt(JNIEnv *env, jobject self, jobject jmod, jlong l, jlong ref)
 {
-  Val *v = lnext(env, self, l, ref);
+  Val *v = lnext(env, self, l, ref, 0, NULL);
   return v ? mkvalue(env, jmod, model_of(env, jmod), ((List *)P(l))->t, *v) : NULL;
 }
-JNIEXPORT jint JNICALL Java_com_pelriza_XPRMListElements_mmgetnextlelti(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref); return v ? v->i : 0; }
-JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMListElements_mmgetnextleltr(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref); return v ? v->r : 0; }
-JNIEXPORT jboolean JNICALL Java_com_pelriza_XPRMListElements_mmgetnextleltb(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref); return v ? v->i != 0 : 0; }
-JNIEXPORT jstring JNICALL Java_com_pelriza_XPRMListElements_mmgetnextlelts(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref); return v ? jstr(env, v->s) : NULL; }
+JNIEXPORT jint JNICALL Java_com_pelriza_XPRMListElements_mmgetnextlelti(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref, T_INT, "Not a list of integers"); return v ? v->i : 0; }
+JNIEXPORT jdouble JNICALL Java_com_pelriza_XPRMListElements_mmgetnextleltr(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref, T_REAL, "Not a list of reals"); return v ? v->r : 0; }
+JNIEXPORT jboolean JNICALL Java_com_pelriza_XPRMListElements_mmgetnextleltb(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref, T_BOOL, "Not a list of Booleans"); return v ? v->i != 0 : 0; }
+JNIEXPORT jstring JNICALL Java_com_pelriza_XPRMListElements_mmgetnextlelts(JNIEnv *env, jobject self, jlong l, jlong ref) { Val *v = lnext(env, self, l, ref, T_STR, "Not a list of strings"); return v ? jstr(env, v->s) : NULL; }
 
 /* ---- natives: records ---- */
 static int ftype(Rec *r, Model *m, int f) { return m->rt[r->t - T_REC0].ft[f]; }
@@ -536,7 +541,9 @@ JNIEXPORT jstring JNICALL Java_com_pelriza_XPRMExternal_dsotyptostr(JNIEnv *env,
 { return jstr(env, ref ? ((Text *)P(ref))->s : ""); }
 
 /* ---- natives: arrays ---- */
-static Arr *A(JNIEnv *env, jobject self) { return P(jfield_j(env, self, "arrRef")); }
+/* an array not yet created (ref 0) answers as an empty one of no known index set */
+static Arr noarr = {.dyn = 1};
+static Arr *A(JNIEnv *env, jobject self) { jlong ref = jfield_j(env, self, "arrRef"); return ref ? P(ref) : &noarr; }
 
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMArray_gettype(JNIEnv *env, jclass c, jlong ref) { Arr *a = P(ref); return a->t | (a->dyn ? G_DYN : 0); }
 JNIEXPORT jint JNICALL Java_com_pelriza_XPRMArray_getdim(JNIEnv *env, jclass c, jlong ref) { return ((Arr *)P(ref))->dim; }
@@ -563,6 +570,7 @@ JNIEXPORT jintArray JNICALL Java_com_pelriza_XPRMArray_getLastIndex(JNIEnv *env,
 JNIEXPORT jobjectArray JNICALL Java_com_pelriza_XPRMArray_getIndexSets(JNIEnv *env, jobject self)
 {
   Arr *a = A(env, self);
+  if(a == &noarr) return NULL;
   jobject jmod = (*env)->GetObjectField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "model", "Lcom/pelriza/XPRMModel;"));
   jobjectArray r = (*env)->NewObjectArray(env, a->dim, (*env)->FindClass(env, "com/pelriza/XPRMSet"), NULL);
   for(int i = 0; i < a->dim; i++)

@@ -63,7 +63,7 @@ public class DataTest {
   @Test
   void filesInTheTextFormat() throws Exception {
     Files.writeString(dir.resolve("data.txt"), "i: 5\nS: ['p' 'q']\nA: [(2) 7.5 (3) 1]\n"
-        + "D: [('x' 1) 3 ('y' 2) 4]\nrec: [9 'nine']\nL: [1, 2, 3]\nlabel: 'hey'\n");
+        + "D: [('x' 1) 3 ('y' 2) 4]\nrec: [9 \"it's\"]\nL: [1, 2, 3]\nlabel: 'hey'\n");
     XPRMModel m = model("initializations from 'data.txt'", "  i", "  S", "  A", "  D", "  rec", "  L",
         "  lab as 'label'", "end-initializations",
         "initializations to 'out.txt'", "  i", "  S", "  A", "  D", "  rec", "  L", "end-initializations");
@@ -73,10 +73,10 @@ public class DataTest {
     assertEquals("{p,q,x,y}", m.findIdentifier("S").toString());
     assertEquals("[0.0,7.5,1.0]", m.findIdentifier("A").toString());
     assertEquals("[3,4]", m.findIdentifier("D").toString());
-    assertEquals("[9,nine]", m.findIdentifier("rec").toString());
+    assertEquals("[9,it's]", m.findIdentifier("rec").toString());
     assertEquals("hey", m.findIdentifier("lab").toString());
     assertEquals("i: 5\nS: ['p' 'q' 'x' 'y']\nA: [(1) 0 (2) 7.5 (3) 1]\nD: [('x' 1) 3 ('y' 2) 4]\n"
-        + "rec: [9 'nine']\nL: [1 2 3]\n", Files.readString(dir.resolve("out.txt")));
+        + "rec: [9 \"it's\"]\nL: [1 2 3]\n", Files.readString(dir.resolve("out.txt")));
 
     Files.writeString(dir.resolve("data.txt"), "A: [1 * 3]\n");
     m = model("initializations from 'data.txt'", "  A", "end-initializations");

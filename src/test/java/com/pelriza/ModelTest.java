@@ -101,6 +101,8 @@ class ModelTest {
     m.clearExecParams();
     m.setExecParam("B", true);
     assertEquals("N=3 S=none R=0.5 B=true\n", runWith(m));
+    m.setExecParam("S", "");
+    assertEquals("N=3 S= R=0.5 B=true\n", runWith(m));
     m.setExecParam("N", "three");
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     m.bind("err", err);
@@ -178,6 +180,10 @@ class ModelTest {
       assertEquals(dir.toString(), mosel.getDefaultWorkDir());
       Env.model(dir, "rel.mos", HELLO);
       assertEquals("hello", mosel.loadModel("rel.mos").getName());
+      mosel.compile("rel.mos");
+      mosel.compile(null, "rel.mos", "relb.bim");
+      assertTrue(Files.exists(dir.resolve("rel.bim")));
+      assertEquals("hello", mosel.loadModel("relb.bim").getName());
       assertEquals(dir + "/data.txt", mosel.expandPath("data.txt"));
     } finally {
       mosel.setDefaultWorkDir(cwd);

@@ -120,7 +120,7 @@ class ModulesTest {
         "model ann", "uses 'mmsystem', 'mmxprs'",
         "requirements", "  ext: integer", "end-requirements",
         "declarations", "  !@doc.descr the count", "  !@doc 'n'", "  n: integer", "  k: integer",
-        "end-declarations", "end-model");
+        "  !@doc the m", "  m: integer", "end-declarations", "end-model");
     List<String> deps = new ArrayList<>();
     for (Iterator it = m.dependencies(); it.hasNext(); ) {
       XPRMDependency d = (XPRMDependency) it.next();
@@ -138,8 +138,10 @@ class ModulesTest {
     assertEquals(2, m.getAnnotations("n", "doc").length);
     assertEquals("'n'", m.getAnnotations(m.findIdentifier("n"), "doc")[1].value);
     assertEquals(0, m.getAnnotations("k", null).length);
+    assertEquals("the m", m.getAnnotations("m", null)[0].value);
     Iterator it = m.annotatedIdentifiers();
     assertEquals("n", ((XPRMIdentifier) it.next()).getName());
+    assertEquals("m", ((XPRMIdentifier) it.next()).getName());
     assertFalse(it.hasNext());
 
     XPRMModel plain = Env.load(mosel, dir, "model plain", "end-model");

@@ -44,7 +44,9 @@ class SolveTest {
     XPRMLinCtr k2 = ((XPRMArray) m.findIdentifier("K")).get(2).asLinCtr();
     assertEquals(1, k2.getSlack(), 1e-9);
     assertEquals(2, k2.getNumber());
-    assertEquals(-1, ((XPRMLinCtr) m.findIdentifier("Profit")).getNumber());
+    XPRMLinCtr profit = (XPRMLinCtr) m.findIdentifier("Profit");
+    assertEquals(-1, profit.getNumber());
+    assertEquals(21, profit.getActivity(), 1e-9);
   }
 
   @Test
@@ -78,18 +80,23 @@ class SolveTest {
   void problemsSelectionAndExport() throws Exception {
     XPRMModel m = run("model probs", "uses 'mmxprs'", "declarations", "  x, y: mpvar", "  C, D: linctr",
         "  P: mpproblem", "end-declarations",
-        "C := x + y <= 4", "maximize(x)", "with P do", "D := x <= 1", "maximize(x)", "end-do", "end-model");
+        "C := x + y <= 4", "maximize(x)", "with P do", "D := y + x <= 1", "maximize(x)", "end-do", "end-model");
     assertEquals(4, m.getObjectiveValue(), 1e-9);
     XPRMProblem p = (XPRMProblem) m.findIdentifier("P");
     XPRMProblemComps comps = p.components();
     assertEquals("mpproblem", comps.next().toString());
     assertFalse(comps.hasNext());
+    XPRMMPVar x = (XPRMMPVar) m.findIdentifier("x");
     m.selectProblem(p);
     assertEquals(1, m.getObjectiveValue(), 1e-9);
+    assertEquals(1, x.getSolution(), 1e-9);
+    assertEquals(1, x.getNumber());
     m.exportProblem(dir.resolve("p.lp").toString(), "");
     assertTrue(Files.readString(dir.resolve("p.lp")).contains("Maximize"));
     m.selectMainProblem();
     assertEquals(4, m.getObjectiveValue(), 1e-9);
+    assertEquals(4, x.getSolution(), 1e-9);
+    assertEquals(0, x.getNumber());
     m.exportProblem(dir.resolve("main.mps").toString(), "m");
     assertTrue(Files.readString(dir.resolve("main.mps")).contains("ROWS"));
     assertThrows(IOException.class, () -> m.exportProblem(dir.resolve("no/p.lp").toString(), ""));

@@ -80,6 +80,14 @@ class ValuesTest {
     assertEquals("array(R) of real", a.getSignature());
     assertEquals("{1..3}", m.findIdentifier("R").toString());
     assertEquals("0", m.findIdentifier("i").toString());
+    assertEquals(0, a.getSize());
+    assertNull(a.getIndexSets());
+    XPRMSet s = (XPRMSet) m.findIdentifier("S");
+    assertEquals(0, s.getSize());
+    assertEquals(0, s.getLastIndex());
+    assertEquals(-1, s.getIndex("p"));
+    assertThrows(ArrayIndexOutOfBoundsException.class, () -> s.get(1));
+    assertEquals(0, ((XPRMList) m.findIdentifier("L")).getSize());
     m.run();
     assertEquals("[1.5,2.0,3.0]", m.findIdentifier("A").toString());
     assertEquals("4", m.findIdentifier("i").toString());
@@ -134,6 +142,9 @@ class ValuesTest {
     assertThrows(NoSuchElementException.class, e::nextAsInteger);
     e = l.elements();
     assertEquals(1, ((XPRMValue) e.next()).asInteger());
+    XPRMListElements wrong = l.elements();
+    assertEquals("Not a list of strings", assertThrows(RuntimeException.class, wrong::nextAsString).getMessage());
+    assertThrows(RuntimeException.class, () -> ((XPRMList) m.findIdentifier("LS")).elements().nextAsInteger());
     assertEquals(0.5, ((XPRMList) m.findIdentifier("LR")).elements().nextAsReal());
     XPRMListElements s = ((XPRMList) m.findIdentifier("LS")).elements();
     assertEquals("u", s.nextAsString());
