@@ -10,30 +10,6 @@
 
 Prob *prob_of(Model *m) { return m->running ? m->cur : m->sel; }
 
-/* a variable's column in p, -1 if none */
-static int col_of(Prob *p, Var *x)
-{
-  for(int j = 0; j < p->nv; j++) if(p->v[j] == x) return j;
-  return -1;
-}
-
-/* x's solution (rc: reduced cost) in the problem worked on, 0 if it has none */
-double var_sol(Model *m, Var *x, int rc)
-{
-  Prob *p = prob_of(m);
-  int j = col_of(p, x);
-  return j < 0 || j >= p->ns ? 0 : rc ? p->xrc[j] : p->xs[j];
-}
-
-/* a row's activity from its solve; any other linctr's expression at the solution */
-double ctr_act(Model *m, Ctr *c)
-{
-  double s = 0;
-  if(c->pb) return c->act;
-  for(int j = 0; j < c->n; j++) s += c->a[j] * var_sol(m, c->v[j], 0);
-  return s;
-}
-
 /* the mpvar or linctr that a term names; NULL for an absent cell */
 static void *term_ref(Model *m, Term *t)
 {
@@ -70,6 +46,30 @@ static int linear(Model *m, Stmt *s, int *pos, Var ***v, double **a, int *n, int
   }
   free(tm);
   return 0;
+}
+
+/* a variable's column in p, -1 if none */
+static int col_of(Prob *p, Var *x)
+{
+  for(int j = 0; j < p->nv; j++) if(p->v[j] == x) return j;
+  return -1;
+}
+
+/* x's solution (rc: reduced cost) in the problem worked on, 0 if it has none */
+double var_sol(Model *m, Var *x, int rc)
+{
+  Prob *p = prob_of(m);
+  int j = col_of(p, x);
+  return j < 0 || j >= p->ns ? 0 : rc ? p->xrc[j] : p->xs[j];
+}
+
+/* a row's activity from its solve; any other linctr's expression at the solution */
+double ctr_act(Model *m, Ctr *c)
+{
+  double s = 0;
+  if(c->pb) return c->act;
+  for(int j = 0; j < c->n; j++) s += c->a[j] * var_sol(m, c->v[j], 0);
+  return s;
 }
 
 static void add_var(Prob *p, Var *x)

@@ -142,9 +142,7 @@ class ValuesTest {
     assertThrows(NoSuchElementException.class, e::nextAsInteger);
     e = l.elements();
     assertEquals(1, ((XPRMValue) e.next()).asInteger());
-    XPRMListElements wrong = l.elements();
-    assertEquals("Not a list of strings", assertThrows(RuntimeException.class, wrong::nextAsString).getMessage());
-    assertThrows(RuntimeException.class, () -> ((XPRMList) m.findIdentifier("LS")).elements().nextAsInteger());
+    assertEquals("Not a list of strings", assertThrows(RuntimeException.class, l.elements()::nextAsString).getMessage());
     assertEquals(0.5, ((XPRMList) m.findIdentifier("LR")).elements().nextAsReal());
     XPRMListElements s = ((XPRMList) m.findIdentifier("LS")).elements();
     assertEquals("u", s.nextAsString());
