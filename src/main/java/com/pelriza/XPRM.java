@@ -148,6 +148,8 @@ public class XPRM
             "default streams cannot be set: is 'mmjava' properly installed?");
         }
       }
+      else
+        throw new XPRMLicenseError("Mosel initialisation failed");
       finalised=false;
     }
   }

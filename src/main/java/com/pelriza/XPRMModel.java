@@ -197,9 +197,11 @@ public class XPRMModel implements Runnable {
     char infspltr=0;
     String sval = execParams.trim();
 
-    if( (index=sval.indexOf( name+"=" ))>=0 &&
-        (index==0 || Character.isWhitespace(sval.charAt(index-1))
-               || sval.charAt(index-1)==',') ) {
+    index = sval.indexOf( name+"=" );
+    while( index>0 && !Character.isWhitespace(sval.charAt(index-1))
+           && sval.charAt(index-1)!=',' )
+      index = sval.indexOf( name+"=", index+1 );
+    if( index>=0 ) {
       i_eq = index+name.length();
       while( Character.isWhitespace(sval.charAt(++i_eq)) );
       if( index>0 ) {

@@ -131,6 +131,11 @@ class ModelTest {
     assertEquals("B=false", m.execParams);
     m.setExecParam("B", true);
     assertEquals("B=true", m.execParams);
+    m.clearExecParams();
+    m.setExecParam("AB", 1);
+    m.setExecParam("B", false);
+    m.resetExecParam("B");
+    assertEquals("AB=1", m.execParams);
   }
 
   @Test

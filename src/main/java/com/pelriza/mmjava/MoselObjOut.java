@@ -26,6 +26,7 @@ public class MoselObjOut extends MoselObj implements MoselStream {
    * @return} */
   public int transfer(ByteBuffer b, long context) {
     b.order(ByteOrder.nativeOrder());
+    int off=b.position();
 
     try {
       while (b.hasRemaining()) {
@@ -52,7 +53,7 @@ public class MoselObjOut extends MoselObj implements MoselStream {
           }
         }
       }
-      return rem.position();
+      return b.position()-off;
     } catch (Exception e) {
       transFailed = e;
     }
