@@ -26,7 +26,7 @@ public abstract class XPRMArray extends XPRMValue
   XPRMArray(XPRMModel model,int type,long arrRef)
   {
     this.model=model;
-    this.type=arrRef!=0?gettype(arrRef)|0x2000:type;
+    this.type=arrRef!=0?gettype(arrRef)|STR_ARRAY:type;
     dim=arrRef!=0?getdim(arrRef):0;
     this.arrRef=arrRef;
     signature="";
@@ -57,7 +57,7 @@ public abstract class XPRMArray extends XPRMValue
    */
   public final boolean isDynamic()
   {
-    return (type&0x20000)!=0;
+    return (type&GRP_DYN)!=0;
   }
   /**
    * Number of elements within the array.
@@ -401,7 +401,7 @@ public abstract class XPRMArray extends XPRMValue
    */
   public final int getTypeCode()
   {
-    return type&0xfff;
+    return type&MSK_TYP;
   }
   /**
    * Get the name of the type of the elements of this array.
@@ -420,7 +420,7 @@ public abstract class XPRMArray extends XPRMValue
    */
   public final int getStructCode()
   {
-    return 8192;
+    return STR_ARRAY;
   }
   /**
    * Get the structure name of this value.

@@ -23,7 +23,7 @@ class XPRMBoolConst extends XPRMConstant
   }
   public final int getTypeCode()
   {
-    return 4;
+    return TYP_BOOL;
   }
   public final String getTypeName()
   {

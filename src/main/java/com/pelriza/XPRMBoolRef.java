@@ -16,7 +16,7 @@ class XPRMBoolRef extends XPRMReference
   }
   public final int getTypeCode()
   {
-    return 4;
+    return TYP_BOOL;
   }
   public final String getTypeName()
   {

@@ -44,7 +44,7 @@ public abstract class XPRMConstant implements XPRMIdentifier
    */
   public final int getStructCode()
   {
-    return 0;
+    return STR_CONST;
   }
   /**
    * Get the structure name of this object.

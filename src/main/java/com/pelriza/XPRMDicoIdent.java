@@ -11,7 +11,7 @@ abstract class XPRMDicoIdent implements XPRMIdentifier{
     type=typec;
   }
 
-  public final int getTypeCode() {return type & 0xfff;}
+  public final int getTypeCode() {return type & MSK_TYP;}
   public String getTypeName(){
     return XPRMModel.getTypeName(model,getTypeCode()); 
   }

@@ -10,7 +10,7 @@ public class XPRMList extends XPRMValue {
 
   XPRMList(XPRMModel m, int type, long ref){
     model=m;
-    this.type=(ref==0? type: (mmgetlisttype(ref) | 0x3000)); 
+    this.type=(ref==0? type: (mmgetlisttype(ref) | STR_LIST)); 
     this.listRef=ref;
   }
   
@@ -23,7 +23,7 @@ public class XPRMList extends XPRMValue {
 
 
   public final boolean isDynamic() {
-    return (type&0x20000)!=0;
+    return (type&GRP_DYN)!=0;
   }
 
   public final native int getSize();
@@ -33,12 +33,12 @@ public class XPRMList extends XPRMValue {
 
   public XPRMListElements elements() {return new XPRMListElements(this);}
 
-  public final int getTypeCode(){return type&0xfff;}
+  public final int getTypeCode(){return type&MSK_TYP;}
   public final  String getTypeName() {
     return XPRMModel.getTypeName(model,getTypeCode());
   }
 
-  public final int getStructCode(){return 16384;}
+  public final int getStructCode(){return STR_LIST;}
   public final String getStructName() {return "list";}
 
   public final String toString(){

@@ -14,7 +14,7 @@ public class XPRMMemBlock extends XPRMDicoIdent {
    
   public ByteBuffer getValue(){return value;}
 
-  public final int getStructCode(){return 28672;}
+  public final int getStructCode(){return STR_MEM;}
   public final String getStructName(){return "memory block";}
 
   public String toString(){

@@ -567,13 +567,13 @@ public class XPRMModel implements Runnable {
    */
   static String getTypeName( XPRMModel modRef, int code ) {
     switch( code ) {
-      case 0: return "";
-      case 1: return "integer";
-      case 2: return "real";
-      case 3: return "string";
-      case 4: return "boolean";
-      case 5: return "mpvar";
-      case 6: return "linctr";
+      case XPRMTyped.TYP_NOT: return "";
+      case XPRMTyped.TYP_INT: return "integer";
+      case XPRMTyped.TYP_REAL: return "real";
+      case XPRMTyped.TYP_STRING: return "string";
+      case XPRMTyped.TYP_BOOL: return "boolean";
+      case XPRMTyped.TYP_MPVAR: return "mpvar";
+      case XPRMTyped.TYP_LINCTR: return "linctr";
       default :
         if( modRef!=null ) return mmgettypename( modRef.modRef, code );
         return "native unknown type";
@@ -586,17 +586,17 @@ public class XPRMModel implements Runnable {
    */
   static String getStructName( int code ) {
     switch( code ) {
-      case 0: return "constant";
-      case 4096: return "reference";
-      case 8192: return "array";
-      case 12288: return "set";
-      case 16384: return "list";
-      case 20480: return "procedure";
-      case 28672: return "memory block";
-      case 32768: return "user type";
-      case 36864: return "native type";
-      case 40960: return "record";
-      case 45056: return "problem";
+      case XPRMTyped.STR_CONST: return "constant";
+      case XPRMTyped.STR_REF: return "reference";
+      case XPRMTyped.STR_ARRAY: return "array";
+      case XPRMTyped.STR_SET: return "set";
+      case XPRMTyped.STR_LIST: return "list";
+      case XPRMTyped.STR_PROC: return "procedure";
+      case XPRMTyped.STR_MEM: return "memory block";
+      case XPRMTyped.STR_UTYP: return "user type";
+      case XPRMTyped.STR_NTYP: return "native type";
+      case XPRMTyped.STR_REC: return "record";
+      case XPRMTyped.STR_PROB: return "problem";
       default: return "unknown structure";
     }
   }
@@ -609,8 +609,8 @@ public class XPRMModel implements Runnable {
    * @return Corresponding type object.
    */
   static XPRMTyped makeType( XPRMModel model, int type ) {
-    if( (type&0x1f000)<8192 ) {      // Constant or reference
-      if( (type&0xfff)>6 )           // Not a built-in type
+    if( (type&XPRMTyped.MSK_STR)<XPRMTyped.STR_ARRAY ) { // Constant or reference
+      if( (type&XPRMTyped.MSK_TYP)>XPRMTyped.TYP_LINCTR ) // Not a built-in type
         return XPRMModel.mmktype( model, type );
     }
     return new XPRMType( model, type );

@@ -18,7 +18,7 @@ public class XPRMNativeType extends XPRMDicoIdent {
   static final int MTP_CMP         =1024; /* Comparison */
 
   XPRMNativeType( String name, int flag ) {
-    super( null, name, 4095 );
+    super( null, name, TYP_EXTN );
     this.flag = flag;
   }
 
@@ -87,7 +87,7 @@ public class XPRMNativeType extends XPRMDicoIdent {
 
   /** Returns the structure code. */
   public int getStructCode() {
-    return 36864;
+    return STR_NTYP;
   }
 
   /** Returns a String representation for the struct name. */

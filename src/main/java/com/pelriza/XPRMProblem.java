@@ -41,7 +41,7 @@ public class XPRMProblem extends XPRMValue {
 
   /** Returns the type of the object. */
   public final int getTypeCode() {
-    return type&0xfff;
+    return type&MSK_TYP;
   }
 
   /**
@@ -53,7 +53,7 @@ public class XPRMProblem extends XPRMValue {
 
   /** Returns the structure code. */
   public final int getStructCode() {
-    return 45056;
+    return STR_PROB;
   }
 
   /** Returns the structure name. */

@@ -25,7 +25,7 @@ public class XPRMProcedure extends XPRMDicoIdent {
     super( null, name, type );
     this.ref = ref;
     this.nbpar = nbpar;
-    if( type==4095 && partyp!=null && partyp.indexOf(":")>0) {
+    if( type==TYP_EXTN && partyp!=null && partyp.indexOf(":")>0) {
       int index = partyp.indexOf(":");
       typename = partyp.substring( 0, index );
       this.partyp = partyp.substring( index+1 );
@@ -67,7 +67,7 @@ public class XPRMProcedure extends XPRMDicoIdent {
 
   /** Returns the structure code. */
   public final int getStructCode() {
-    return 20480;
+    return STR_PROC;
   }
 
   /** Returns a String representation for the struct name. */

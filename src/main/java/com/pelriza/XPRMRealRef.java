@@ -22,7 +22,7 @@ class XPRMRealRef extends XPRMReference {
 
   /** Returns the type of the object. */
   public final int getTypeCode( ) {
-    return 2;
+    return TYP_REAL;
   }
 
   /**

@@ -99,7 +99,7 @@ public class XPRMRecord extends XPRMValue {
 
   /** Returns the type of the object. */
   public final int getTypeCode() {
-    return type&0xfff;
+    return type&MSK_TYP;
   }
 
   /**
@@ -111,7 +111,7 @@ public class XPRMRecord extends XPRMValue {
 
   /** Returns the structure code. */
   public final int getStructCode( ) {
-    return 40960;
+    return STR_REC;
   }
 
   /** Returns the structure name. */
