@@ -1,8 +1,8 @@
 package com.pelriza;
 
 class XPRMDSetOfBool extends XPRMSetOfBooleans implements XPRMIdentifier {
- XPRMDSetOfBool(String name,XPRMModel modd,int typee, long setRef) {
-    super(modd,typee, setRef);
+ XPRMDSetOfBool(String name,XPRMModel model,int type, long setRef) {
+    super(model,type, setRef);
     this.name=name;
   }
   final String name;

@@ -1,8 +1,8 @@
 package com.pelriza;
 
 class XPRMDSetOfInt extends XPRMSetOfIntegers implements XPRMIdentifier {
-  XPRMDSetOfInt(String name, XPRMModel modd,int typee, long setRef) {
-    super(modd,typee,setRef);
+  XPRMDSetOfInt(String name, XPRMModel model,int type, long setRef) {
+    super(model,type,setRef);
     this.name=name;
   }
   final String name;

@@ -1,8 +1,8 @@
 package com.pelriza;
 
 class XPRMDSetOfReals extends XPRMSetOfReals implements XPRMIdentifier {
-  XPRMDSetOfReals(String name, XPRMModel modd,int typee, long setRef) {
-    super(modd,typee,setRef);
+  XPRMDSetOfReals(String name, XPRMModel model,int type, long setRef) {
+    super(model,type,setRef);
     this.name=name;
   }
    final String name;

@@ -1,8 +1,8 @@
 package com.pelriza;
 
 class XPRMDSetOfRef extends XPRMSetOfReferences implements XPRMIdentifier {
-  XPRMDSetOfRef(String name, XPRMModel modd,int typee, long setRef) {
-    super(modd,typee, setRef);
+  XPRMDSetOfRef(String name, XPRMModel model,int type, long setRef) {
+    super(model,type, setRef);
     this.name=name;
   }
   final String name;

@@ -1,8 +1,8 @@
 package com.pelriza;
 
 class XPRMDSetOfStr extends XPRMSetOfStrings implements XPRMIdentifier {
-  XPRMDSetOfStr(String name, XPRMModel modd,int typee, long setRef) {
-    super(modd,typee, setRef);
+  XPRMDSetOfStr(String name, XPRMModel model,int type, long setRef) {
+    super(model,type, setRef);
     this.name=name;
   }
   final String name;

@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public class XPRMDependencies implements Iterator{
-  private native XPRMDependency mmgetnextdep(long model, long prev);
-  private static native void mmskipalldep(long model, long prev);
+  private native XPRMDependency mmgetnextdep(long modRef, long prev);
+  private static native void mmskipalldep(long modRef, long prev);
 
   private XPRMModel model;
   private long ref;

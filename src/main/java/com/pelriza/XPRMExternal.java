@@ -5,7 +5,7 @@ public class XPRMExternal extends XPRMReference {
   final int rt;
   final XPRMModel model;
 
-  private static native String dsotyptostr(long model, long ref, int rt);
+  private static native String dsotyptostr(long modRef, long ref, int rt);
 
 
   final long getRef() {return ref;}

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public class XPRMIdentifiers implements Iterator{
-  private native String mmgetnextident(long model, long ref, int annd);
+  private native String mmgetnextident(long modRef, long ref, int annd);
   XPRMModel model;
   long ref;
   String nextIdent;

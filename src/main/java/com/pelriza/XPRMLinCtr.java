@@ -4,8 +4,8 @@ public class XPRMLinCtr extends XPRMReference{
   private final XPRMModel model;
   private final long ref;
 
-  private native double getsol(long model, long ref, int mode);
-  private native int getnum(long model, long ref);
+  private native double getsol(long modRef, long ref, int mode);
+  private native int getnum(long modRef, long ref);
 
   final long getRef() {return ref;}
 

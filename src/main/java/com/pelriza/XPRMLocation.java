@@ -5,8 +5,8 @@ public class XPRMLocation{
     lineIndex=i;model=m;
   } 
 
-  private native static int mmgetline(long xprvref, int lineno);
-  private native static String mmgetfile(long xprvref, int lineno);
+  private native static int mmgetline(long modRef, int lineIndex);
+  private native static String mmgetfile(long modRef, int lineIndex);
   
   public final int lineIndex;
   public final XPRMModel model;

@@ -3,7 +3,7 @@ package com.pelriza;
 import java.util.NoSuchElementException;
 
 class XPRMMParameters extends XPRMParameters{
-  private native String mmgetnextparam(long model, long parno);
+  private native String mmgetnextparam(long modRef, long parno);
 
   XPRMModel model;
   long ref; 

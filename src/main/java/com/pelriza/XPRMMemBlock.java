@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class XPRMMemBlock extends XPRMDicoIdent {
-  XPRMMemBlock(XPRMModel modd,String name,int typee,ByteBuffer value) {
-    super(modd,name,typee);
+  XPRMMemBlock(XPRMModel model,String name,int type,ByteBuffer value) {
+    super(model,name,type);
     this.value=value;
     if (value!=null) this.value.order(ByteOrder.nativeOrder());
   }

@@ -194,7 +194,7 @@ public class XPRMModel implements Runnable {
    */
   public void resetExecParam( String name ) {
     int index, end, i_eq;
-    char infspltr=0;
+    char delimiter=0;
     String sval = execParams.trim();
 
     index = sval.indexOf( name+"=" );
@@ -209,13 +209,13 @@ public class XPRMModel implements Runnable {
         --index;
         while( Character.isWhitespace(sval.charAt(index)) ) --index;
       }
-      infspltr = sval.charAt(i_eq);
-      if( infspltr == '\'' )
-        end = sval.indexOf(infspltr,i_eq+1);
-      else if( infspltr == '"' ) {  // Special case for string: test for '\'
+      delimiter = sval.charAt(i_eq);
+      if( delimiter == '\'' )
+        end = sval.indexOf(delimiter,i_eq+1);
+      else if( delimiter == '"' ) {  // Special case for string: test for '\'
         end = i_eq;
         do {
-          end = sval.indexOf(infspltr,end+1);
+          end = sval.indexOf(delimiter,end+1);
         } while( end>0 && sval.charAt(end-1)=='\\' );
       }
       else
@@ -562,10 +562,10 @@ public class XPRMModel implements Runnable {
 
   /**
    * Return the type name of the type code <code>code</code>.
-   * @param modRef Model reference.
+   * @param model Model reference.
    * @param code Type code.
    */
-  static String getTypeName( XPRMModel modRef, int code ) {
+  static String getTypeName( XPRMModel model, int code ) {
     switch( code ) {
       case XPRMTyped.TYP_NOT: return "";
       case XPRMTyped.TYP_INT: return "integer";
@@ -575,7 +575,7 @@ public class XPRMModel implements Runnable {
       case XPRMTyped.TYP_MPVAR: return "mpvar";
       case XPRMTyped.TYP_LINCTR: return "linctr";
       default :
-        if( modRef!=null ) return mmgettypename( modRef.modRef, code );
+        if( model!=null ) return mmgettypename( model.modRef, code );
         return "native unknown type";
     }
   }

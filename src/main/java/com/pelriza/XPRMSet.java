@@ -15,11 +15,11 @@ public abstract class XPRMSet extends XPRMValue
 	private static native int mmgetsettype(long setRef);
 
 	//=====================================================================
-	XPRMSet(XPRMModel model, int DefaultType, long modelRef)
+	XPRMSet(XPRMModel model, int defaultType, long setRef)
 	{
 		this.model = model;
-		this.type = modelRef != 0 ? (mmgetsettype(modelRef) | STR_SET) : DefaultType;
-		this.setRef = modelRef;
+		this.type = setRef != 0 ? (mmgetsettype(setRef) | STR_SET) : defaultType;
+		this.setRef = setRef;
 	}
 
 	// XPRMValue interface

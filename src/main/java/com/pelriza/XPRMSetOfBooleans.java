@@ -11,15 +11,15 @@ class XPRMSetOfBooleans extends XPRMSet
 	private static native boolean getelt(long modRef, long setRef, int idx);
 
 	//=====================================================================
-	XPRMSetOfBooleans(XPRMModel model, int DefaultType, long setRef)
+	XPRMSetOfBooleans(XPRMModel model, int defaultType, long setRef)
 	{
-		super(model, DefaultType, setRef);
+		super(model, defaultType, setRef);
 	}
 
 	//=====================================================================
-	XPRMSetOfBooleans(XPRMModel model, long modelRef)
+	XPRMSetOfBooleans(XPRMModel model, long setRef)
 	{
-		super(model, 0, modelRef);
+		super(model, 0, setRef);
 	}
 
 	//=====================================================================

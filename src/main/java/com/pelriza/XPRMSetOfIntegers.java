@@ -11,15 +11,15 @@ class XPRMSetOfIntegers extends XPRMSet
 	private static native int getelt(long modRef, long setRef, int idx);
 
 	//=====================================================================
-	XPRMSetOfIntegers(XPRMModel model, int DefaultType, long setRef)
+	XPRMSetOfIntegers(XPRMModel model, int defaultType, long setRef)
 	{
-		super(model, DefaultType, setRef);
+		super(model, defaultType, setRef);
 	}
 
 	//=====================================================================
-	XPRMSetOfIntegers(XPRMModel model, long modelRef)
+	XPRMSetOfIntegers(XPRMModel model, long setRef)
 	{
-		super(model, 0, modelRef);
+		super(model, 0, setRef);
 	}
 
 	//=====================================================================

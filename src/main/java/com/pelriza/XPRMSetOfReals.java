@@ -11,15 +11,15 @@ class XPRMSetOfReals extends XPRMSet
 	private static native double getelt(long modRef, long setRef, int idx);
 
 	//=====================================================================
-	XPRMSetOfReals(XPRMModel model, int DefaultType, long setRef)
+	XPRMSetOfReals(XPRMModel model, int defaultType, long setRef)
 	{
-		super(model, DefaultType, setRef);
+		super(model, defaultType, setRef);
 	}
 
 	//=====================================================================
-	XPRMSetOfReals(XPRMModel model, long modelRef)
+	XPRMSetOfReals(XPRMModel model, long setRef)
 	{
-		super(model, 0, modelRef);
+		super(model, 0, setRef);
 	}
 
 	//=====================================================================

@@ -10,15 +10,15 @@ class XPRMSetOfReferences extends XPRMSet
 	private static native int getndx(long modRef, long setRef, long ref);
 
 	//=====================================================================
-	XPRMSetOfReferences(XPRMModel model, int DefaultType, long setRef)
+	XPRMSetOfReferences(XPRMModel model, int defaultType, long setRef)
 	{
-		super(model, DefaultType, setRef);
+		super(model, defaultType, setRef);
 	}
 
 	//=====================================================================
-	XPRMSetOfReferences(XPRMModel model, long modelRef)
+	XPRMSetOfReferences(XPRMModel model, long setRef)
 	{
-		super(model, 0, modelRef);
+		super(model, 0, setRef);
 	}
 
 	//=====================================================================

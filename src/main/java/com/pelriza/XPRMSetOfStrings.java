@@ -11,15 +11,15 @@ class XPRMSetOfStrings extends XPRMSet
 	private static native String getelt(long modRef, long setRef, int idx);
 
 	//=====================================================================
-	XPRMSetOfStrings(XPRMModel model, int DefaultType, long setRef)
+	XPRMSetOfStrings(XPRMModel model, int defaultType, long setRef)
 	{
-		super(model, DefaultType, setRef);
+		super(model, defaultType, setRef);
 	}
 
 	//=====================================================================
-	XPRMSetOfStrings(XPRMModel model, long modelRef)
+	XPRMSetOfStrings(XPRMModel model, long setRef)
 	{
-		super(model, 0, modelRef);
+		super(model, 0, setRef);
 	}
 
 	//=====================================================================

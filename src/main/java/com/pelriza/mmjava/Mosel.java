@@ -70,11 +70,11 @@ public class Mosel
   /** This method allows the removal of global objects that were
    *  previously defined with a prior call to Mosel.bind.
    *  @param name Bound object name
-   *  @param model Model-specific objects (can be null)
+   *  @param bindings Model-specific objects (can be null)
    */
-  public static void unbind(String name, Hashtable model)
+  public static void unbind(String name, Hashtable bindings)
   {
-    if(model==null || model.remove(name)==null)
+    if(bindings==null || bindings.remove(name)==null)
     boundObjects.remove(name);
   }
 
@@ -87,7 +87,7 @@ public class Mosel
   }
 
   // Resolve name and create stream, return null if name is invalid
-  public static MoselStream open(int mflags, String name, XPRMModel mod, Hashtable model)
+  public static MoselStream open(int mflags, String name, XPRMModel mod, Hashtable bindings)
   {
     boolean rewind=false;
     String fname;
@@ -97,7 +97,7 @@ public class Mosel
 
     int par1s=fname.indexOf('(');
     int par1e=fname.lastIndexOf(')');
-    Object obj=findObject(par1s>0?fname.substring(0,par1s):fname,model);
+    Object obj=findObject(par1s>0?fname.substring(0,par1s):fname,bindings);
     if(obj==null) return null;
 
     if((mflags&F_OUTPUT)==F_OUTPUT) {
@@ -166,14 +166,14 @@ public class Mosel
     return new MoselObjIn(obj,fs);
   }
 
-  private static Object findObject(String fname, Hashtable mdl)
+  private static Object findObject(String fname, Hashtable bindings)
   {
     if(fname==null || fname.length()==0) return null;
     try {
       int en=fname.lastIndexOf('.');
       if(en<0) {
         Object o;
-        if(mdl!=null && (o=mdl.get(fname))!=null) return o;
+        if(bindings!=null && (o=bindings.get(fname))!=null) return o;
         return boundObjects.get(fname);
       }
       Class  cls=Class.forName(fname.substring(0,en));
@@ -208,7 +208,7 @@ public class Mosel
         if(ft!=Boolean.TYPE && ft!=Integer.TYPE && ft!=Double.TYPE && ft!=(stringClass!=null?stringClass:(stringClass=classForName("java.lang.String")))) return null;
       }
     }
-    catch(Exception e11) { System.err.println(e11.toString()); return null; }
+    catch(Exception e) { System.err.println(e.toString()); return null; }
 
     return fs;
   }
