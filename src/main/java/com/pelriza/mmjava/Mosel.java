@@ -43,7 +43,6 @@ public class Mosel
 
   // Open mode: raw transfer from/to Java arrays and objects
   private final static int fromJRAW=0x40000000;
-  private static final int MM_F_INIT =    0x20;
 
   private static Hashtable<String,Object> boundObjects = new Hashtable();
 
@@ -105,7 +104,7 @@ public class Mosel
         return new MoselPrintStream((PrintStream)obj);
       if(obj instanceof OutputStream)
         return new MoselOutputStream((OutputStream)obj);
-      if(((mflags&MM_F_INIT)!=0) && (obj instanceof XPRMInitializationTo))
+      if(((mflags&F_INIT)!=0) && (obj instanceof XPRMInitializationTo))
         return new MoselInitTo((XPRMInitializationTo) obj);
       if(obj instanceof ByteBuffer) {
         if(((ByteBuffer)obj).isReadOnly()) return null;
@@ -121,7 +120,7 @@ public class Mosel
           return new MoselIntArrayOut((int[])obj);
         if(objtype==Double.TYPE)
           return new MoselRealArrayOut((double[])obj);
-        if(objtype==(stringClass!=null?stringClass:(stringClass=classForName("java.lang.String"))))
+        if(objtype==String.class)
           return new MoselStringArrayOut((String[])obj);
         if(par1s<0 || par1e<=par1s) return null;
 
@@ -137,7 +136,7 @@ public class Mosel
     }
 
     if(obj instanceof InputStream) return new MoselInputStream((InputStream)obj);
-    if(((mflags&MM_F_INIT)!=0) && (obj instanceof XPRMInitializationFrom))
+    if(((mflags&F_INIT)!=0) && (obj instanceof XPRMInitializationFrom))
       return new MoselInitFrom(mod,(XPRMInitializationFrom) obj);
     if(obj instanceof ByteBuffer)
       return new MoselInputByteBuffer((ByteBuffer)obj,rewind);
@@ -151,7 +150,7 @@ public class Mosel
         return new MoselIntArrayIn((int[])obj);
       if(objtype==Double.TYPE)
         return new MoselRealArrayIn((double[])obj);
-      if(objtype==(stringClass!=null?stringClass:(stringClass=classForName("java.lang.String"))))
+      if(objtype==String.class)
         return new MoselStringArrayIn((String[])obj);
       if(par1s<0 || par1e<=par1s) return null;
 
@@ -205,15 +204,11 @@ public class Mosel
       // Validate field types
       for(int i=0; i<fs.length; i++) {
         Class ft=fs[i].getType();
-        if(ft!=Boolean.TYPE && ft!=Integer.TYPE && ft!=Double.TYPE && ft!=(stringClass!=null?stringClass:(stringClass=classForName("java.lang.String")))) return null;
+        if(ft!=Boolean.TYPE && ft!=Integer.TYPE && ft!=Double.TYPE && ft!=String.class) return null;
       }
     }
     catch(Exception e) { System.err.println(e.toString()); return null; }
 
     return fs;
   }
-
-  static Class stringClass;
-
-  static Class classForName(final String name) { try { return Class.forName(name); } catch(ClassNotFoundException cnfe) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); } }
 }

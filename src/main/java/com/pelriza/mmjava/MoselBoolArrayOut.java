@@ -14,7 +14,7 @@ public class MoselBoolArrayOut implements MoselStream
   public int transfer(ByteBuffer bb, long ref) {
     try {
       while(bb.hasRemaining()) {
-        arr[index++]= bb.get() == 0 ? false : true;
+        arr[index++]= bb.get() != 0;
       }
       return bb.limit();
     }

@@ -35,18 +35,17 @@ public class MoselObjOut extends MoselObj implements MoselStream {
         if (rem.position()==recsize) {
           rem.position(0);
           for (int i=0; i<fls.length; i++) {
-	    // field type codes: 0 boolean, 1 integer, 2 real, 3 string
 	    switch (types[i]) {
-	    case 0:
-              fls[i].setBoolean(obj, rem.get()==0 ? false : true); 
+	    case T_BOOL:
+              fls[i].setBoolean(obj, rem.get()!=0); 
               break;
-            case 1:
+            case T_INT:
               fls[i].setInt(obj, rem.getInt()); 
 	      break;
-            case 2:
+            case T_REAL:
               fls[i].setDouble(obj, rem.getDouble()); 
 	      break;
-            case 3:      
+            case T_STRING:      
               fls[i].set(obj, Mosel.makeString(rem.getLong())); 
 	      break;
 	    }

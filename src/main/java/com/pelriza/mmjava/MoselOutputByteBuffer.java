@@ -11,8 +11,8 @@ public class MoselOutputByteBuffer implements MoselStream {
 
   MoselOutputByteBuffer(int flags, ByteBuffer stream) {
     this.stream=stream;
-    // flag bit 4 requests appending; otherwise start from the beginning
-    if ((flags&4)!=4) {
+    // F_APPEND requests appending; otherwise start from the beginning
+    if ((flags&Mosel.F_APPEND)!=Mosel.F_APPEND) {
       this.stream.rewind();
     }
   }
