@@ -2,7 +2,7 @@ package com.pelriza;
 
 class XPRMDParameter extends XPRMParameter{
   XPRMDParameter(XPRMModule m, String name, String desc,int type){
-    super((XPRMModel)null, name, type);
+    super(null, name, type);
     module=m;
     this.desc=desc;
   }

@@ -3,14 +3,14 @@ package com.pelriza;
 import java.io.IOException;
 
 public abstract class XPRMInitializeContext{
-  public static final int CONTROL_SKIP=(char)0;
+  public static final int CONTROL_SKIP=0;
 
-  public static final int CONTROL_OPENLST=(char)1;
-  public static final int CONTROL_CLOSELST=(char)2;
-  public static final int CONTROL_OPENNDX=(char)3;
-  public static final int CONTROL_CLOSENDX=(char)4;
+  public static final int CONTROL_OPENLST=1;
+  public static final int CONTROL_CLOSELST=2;
+  public static final int CONTROL_OPENNDX=3;
+  public static final int CONTROL_CLOSENDX=4;
   
-  public static final int CONTROL_FLUSH=(char)127;
+  public static final int CONTROL_FLUSH=127;
 
 
   

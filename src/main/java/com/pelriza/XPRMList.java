@@ -46,8 +46,7 @@ public class XPRMList extends XPRMValue {
     else{
       String str="[";
       for(XPRMListElements elt=elements();elt.hasNext();){
-        XPRMValue val_i=(XPRMValue)elt.next();
-        str=str+val_i.toString()+(elt.hasNext()?",":"]");
+        str=str+elt.next().toString()+(elt.hasNext()?",":"]");
       }
       return str;
     }

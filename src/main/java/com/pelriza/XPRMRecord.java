@@ -131,8 +131,7 @@ public class XPRMRecord extends XPRMValue {
       res = "[";
       XPRMRecordFields fields = fields();
       while( fields.hasNext() ) {
-        XPRMValue v = getValue( (XPRMRecordField)fields.next() );
-        res += v.toString()+(fields.hasNext()?",":"]");
+        res += getValue( (XPRMRecordField)fields.next() ).toString()+(fields.hasNext()?",":"]");
       }
     }
     else
