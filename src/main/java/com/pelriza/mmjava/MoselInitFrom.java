@@ -55,10 +55,10 @@ public class MoselInitFrom extends XPRMInitializeContext implements MoselStream
       throw new IOException("Unexpected token");
     }
 
-  public int transfer(long ictx, String ctx, int jtype)
+  public int transfer(long ictx, String label, int jtype)
     {
       ictxRef=ictx;
-      return userinit.initializeFrom(this,ctx,model.expandType(jtype))?0:1;
+      return userinit.initializeFrom(this,label,model.expandType(jtype))?0:1;
     }
 
   public int transfer(ByteBuffer bb, long ref)

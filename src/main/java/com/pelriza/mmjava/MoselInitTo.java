@@ -12,8 +12,8 @@ public class MoselInitTo implements MoselStream
   MoselInitTo(XPRMInitializationTo init)
     { userinit=init; }
 
-  public int transfer(String ctx, XPRMValue val)
-    { return userinit.initializeTo(ctx,val)?0:1; }
+  public int transfer(String label, XPRMValue val)
+    { return userinit.initializeTo(label,val)?0:1; }
 
   public int transfer(ByteBuffer bb, long context)
             { return -1; } // Does not support byte streams
